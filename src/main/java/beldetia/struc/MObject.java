@@ -1,0 +1,7 @@
+package beldetia.struc;
+
+/**
+ * Base of the objects that a sketch holds.
+ */
+public class MObject {
+}
