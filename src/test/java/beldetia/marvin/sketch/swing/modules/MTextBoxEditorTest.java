@@ -2,7 +2,6 @@ package beldetia.marvin.sketch.swing.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,30 +114,27 @@ public class MTextBoxEditorTest {
     return tb.getTextDocument().getAttrFont(last().getAttributes());
   }
 
-  private List<String> openSymbols() {
-    button("symbol").doClick();
-    List<String> texts = new ArrayList<>();
+  private List<AbstractButton> symbolButtons() {
+    List<AbstractButton> buttons = new ArrayList<>();
     for (Window w : Window.getWindows()) {
       if (w instanceof JDialog && w.isVisible()) {
         for (Component c : ((JDialog) w).getContentPane().getComponents()) {
-          texts.add(((AbstractButton) c).getText());
+          buttons.add((AbstractButton) c);
         }
       }
     }
+    return buttons;
+  }
+
+  private List<String> openSymbols() {
+    button("symbol").doClick();
+    List<String> texts = new ArrayList<>();
+    symbolButtons().forEach(b -> texts.add(b.getText()));
     return texts;
   }
 
   private void chooseSymbol(String text) {
-    for (Window w : Window.getWindows()) {
-      if (w instanceof JDialog && w.isVisible()) {
-        for (Component c : ((JDialog) w).getContentPane().getComponents()) {
-          if (text.equals(((AbstractButton) c).getText())) {
-            ((AbstractButton) c).doClick();
-            return;
-          }
-        }
-      }
-    }
+    symbolButtons().stream().filter(b -> text.equals(b.getText())).findFirst().get().doClick();
   }
 
   @Test
