@@ -199,11 +199,11 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
   }
 
   private void configureButton(final AbstractButton button, final String command,
-                               final String tooltipKey, final String iconName) {
+                               final String tooltipText, final String iconName) {
     button.setActionCommand(command);
     button.addActionListener(this);
     button.setText("");
-    button.setToolTipText(getToolTipText(tooltipKey));
+    button.setToolTipText(getToolTipText(tooltipText));
     button.setIcon(createIcon(iconName));
     button.setFocusable(false);
   }
@@ -282,15 +282,15 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
     // Only the first LRU_MAX_LENGTH symbols are written back to the user settings. moveToFront
     // keeps the most recently inserted ones at the start.
     if (this.recentSymbols != null && this.recentSymbols.size() > 0) {
-      Symbol[] tmpRecentSymbols = this.recentSymbols.toArray(new Symbol[this.recentSymbols.size()]);
-      if (tmpRecentSymbols.length > LRU_MAX_LENGTH) {
-        tmpRecentSymbols = Arrays.copyOf(tmpRecentSymbols, LRU_MAX_LENGTH);
+      Symbol[] savedSymbols = this.recentSymbols.toArray(new Symbol[this.recentSymbols.size()]);
+      if (savedSymbols.length > LRU_MAX_LENGTH) {
+        savedSymbols = Arrays.copyOf(savedSymbols, LRU_MAX_LENGTH);
       }
 
-      if (tmpRecentSymbols.length > 0) {
+      if (savedSymbols.length > 0) {
         sketchPanel
             .getUserSettings()
-            .setProperty("recentSymbols", Symbol.formatSymbols(tmpRecentSymbols));
+            .setProperty("recentSymbols", Symbol.formatSymbols(savedSymbols));
       }
     }
   }
@@ -337,10 +337,10 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
       italicModel.setSelected(f.isItalic());
       // When attributes exist without these bits set, the family selector is cleared (null) and
       // the size shown as 0.0. With no attributes, the font actually in effect is shown.
-      boolean ff_s = ta != null && (set & 8) == 0;
-      boolean fs_s = ta != null && (set & 0x10) == 0;
-      fontFamilySizeComponents.setSelectedFontFamily((ff_s) ? null : f.getFamily());
-      fontFamilySizeComponents.setSelectedSize((fs_s) ? 0.0 : f.getSizeDouble());
+      boolean familyUnset = ta != null && (set & 8) == 0;
+      boolean sizeUnset = ta != null && (set & 0x10) == 0;
+      fontFamilySizeComponents.setSelectedFontFamily((familyUnset) ? null : f.getFamily());
+      fontFamilySizeComponents.setSelectedSize((sizeUnset) ? 0.0 : f.getSizeDouble());
       updateScriptButtons();
     }
 
@@ -692,8 +692,8 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
 
     MTextDocument td = textBox.getTextDocument();
     MTextAttributes ta = textBox.getCurrentTextAttributes(0);
-    MFont f0 = td.getDefaultFont();
-    MTextAttributes szta;
+    MFont defaultFont = td.getDefaultFont();
+    MTextAttributes normalAttributes;
     MFont f;
     int subLevel;
     double scale;
@@ -703,20 +703,20 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
     // script. Scaling is then relative to that section, so nesting does not shrink text again. For
     // example, a section at scale 1.0 gives 0.7, and its level 0 becomes -1 or +1.
     if (ta == null || ta.getSubLevel() != 0) {
-      int scel = textBox.getPreviousNormalTextSectionIndex();
-      szta = (scel >= 0) ? td.getSection(scel).getAttributes() : null;
+      int normalSectionIndex = textBox.getPreviousNormalTextSectionIndex();
+      normalAttributes = (normalSectionIndex >= 0) ? td.getSection(normalSectionIndex).getAttributes() : null;
     } else {
-      szta = null;
+      normalAttributes = null;
     }
 
     f = null;
     subLevel = 0;
     scale = 0.7;
 
-    if (szta != null) {
-      f = szta.getBaseFont();
-      subLevel = szta.getSubLevel();
-      scale *= szta.getScale();
+    if (normalAttributes != null) {
+      f = normalAttributes.getBaseFont();
+      subLevel = normalAttributes.getSubLevel();
+      scale *= normalAttributes.getScale();
     } else if (ta != null) {
       f = ta.getBaseFont();
       scale = ta.getScale();
@@ -727,7 +727,7 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
     }
 
     if (f == null) {
-      f = f0;
+      f = defaultFont;
     }
 
     // Subscript levels are negative and superscript levels positive, matching isSubscript and
@@ -757,14 +757,14 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
 
     MTextDocument td = textBox.getTextDocument();
     MTextAttributes ta = textBox.getCurrentTextAttributes(0);
-    MTextAttributes szta;
+    MTextAttributes normalAttributes;
     MFont f;
     int subLevel;
     Color c = null;
     double scale;
 
-    int scel = textBox.getPreviousNormalTextSectionIndex();
-    szta = (scel >= 0) ? td.getSection(scel).getAttributes() : null;
+    int normalSectionIndex = textBox.getPreviousNormalTextSectionIndex();
+    normalAttributes = (normalSectionIndex >= 0) ? td.getSection(normalSectionIndex).getAttributes() : null;
     f = null;
     subLevel = 0;
     scale = 1.0;
@@ -772,11 +772,11 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
     // A previous normal section is copied as it is, including its colour and level. Without one,
     // the level steps one towards zero and the scale returns to 1.0. For example, level 2 becomes
     // level 1 at scale 1.0. The vertical offset is always reset to 0.0.
-    if (szta != null) {
-      f = szta.getBaseFont();
-      c = szta.getForeground();
-      subLevel = szta.getSubLevel();
-      scale *= szta.getScale();
+    if (normalAttributes != null) {
+      f = normalAttributes.getBaseFont();
+      c = normalAttributes.getForeground();
+      subLevel = normalAttributes.getSubLevel();
+      scale *= normalAttributes.getScale();
     } else if (ta != null) {
       f = ta.getBaseFont();
       subLevel = ta.getSubLevel();
@@ -812,11 +812,11 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
 
     MTextDocument td = textBox.getTextDocument();
     MTextAttributes ta = textBox.getCurrentTextAttributes(0);
-    MFont f0 = td.getDefaultFont();
+    MFont defaultFont = td.getDefaultFont();
     MFont f = (ta != null) ? ta.getBaseFont() : null;
 
     if (f == null) {
-      f = f0;
+      f = defaultFont;
     }
 
     int style = (f.getStyle() & ~clearMask) | setMask;
@@ -824,7 +824,7 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
 
     // A style equal to the document default is passed as null, the same value the defaultFont
     // command uses, rather than as an explicit font.
-    if (f.equals(f0)) {
+    if (f.equals(defaultFont)) {
       f = null;
     }
 
