@@ -263,16 +263,16 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
     // A floating tool bar stays in its window after removal from mainPanel. The chain content
     // panel, layered pane, root pane leads to the dialog that is hidden. A docked tool bar has no
     // parent here, so nothing happens.
-    if (parent != null && parent instanceof JPanel) {
+    if (parent instanceof JPanel) {
       parent = parent.getParent();
 
-      if (parent != null && parent instanceof JLayeredPane) {
+      if (parent instanceof JLayeredPane) {
         parent = parent.getParent();
 
         if (parent != null) {
           parent = parent.getParent();
 
-          if (parent != null && parent instanceof JDialog) {
+          if (parent instanceof JDialog) {
             parent.setVisible(false);
           }
         }
@@ -327,12 +327,10 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
   @Override
   public void update() {
 
-    MTextBox tb = textBox;
-
-    if (tb != null) {
-      MTextAttributes ta = tb.getCurrentTextAttributes(24);
+    if (textBox != null) {
+      MTextAttributes ta = textBox.getCurrentTextAttributes(24);
       int set = (ta != null) ? ta.getSet() : 0;
-      MFont f = tb.getTextDocument().getAttrFont(ta);
+      MFont f = textBox.getTextDocument().getAttrFont(ta);
       boldModel.setSelected(f.isBold());
       italicModel.setSelected(f.isItalic());
       // When attributes exist without these bits set, the family selector is cleared (null) and
@@ -936,7 +934,6 @@ public class MTextBoxEditor extends MObjectEditor implements TextEditor, ActionL
     private final MTextBoxEditor editor;
 
     public EditableAdapter(MTextBoxEditor editor) {
-      super();
       this.editor = editor;
     }
 
